@@ -1,0 +1,32 @@
+package pl.obrodex.ars.tuk_ft311_2rel_v3;
+
+import android.view.View;
+import android.widget.EditText;
+
+class SendClickListener implements View.OnClickListener {
+    final MainActivity context;
+
+    SendClickListener(MainActivity ctx) {
+        context = ctx;
+    }
+
+    @Override
+    public void onClick(View v) {
+        SmsSender sender = new SmsSender();
+        if (MainActivity.smsMode == 0) {
+            sender.sendInQuery(((EditText) context.findViewById(R.id.editText_numTel))
+                    .getText().toString());
+        } else {
+            MainActivity.flags = MainActivity.gpioInterface.readInputs();
+            context.updateInputLeds(MainActivity.flags);
+            if (MainActivity.smsOnCheckBox.isChecked() && MainActivity.smsConfirmCheckBox.isChecked() &&
+                    MainActivity.smsPending) {
+                // Only the two input bits are reported
+                sender.sendInputState(((EditText) context.findViewById(R.id.editText_numTel))
+                                .getText().toString(),
+                        MainActivity.flags & 3);
+            }
+            MainActivity.smsPending = false;
+        }
+    }
+}
