@@ -88,7 +88,7 @@ public class SmsSender {
                 MainActivity.k2Toggle.setChecked(false);
             }
             if (MainActivity.smsMode != 0) {
-                MainActivity.applyOutputsButton.performClick();
+                MainActivity.showSettingsButton.performClick();
             }
         } else {
             // Input state report
