@@ -45,7 +45,7 @@ public class SmsSender {
     public void sendOutMessage(String destAddr, int outputs) {
         activity = new MainActivity();
         lastMessage = "SMS=" + Integer.toString(messageCount);
-        lastMessage += " OUT=" + Integer.toHexString(outputs & 0xFF);
+        lastMessage += " OUT=" + String.format("%02x", outputs & 0xFF);
         if (MainActivity.smsConfirmCheckBox.isChecked()) {
             lastMessage += " ACK";
         }
