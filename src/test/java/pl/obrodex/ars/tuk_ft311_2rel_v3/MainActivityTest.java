@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static pl.obrodex.ars.tuk_ft311_2rel_v3.TestSupport.*;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -16,8 +15,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +26,7 @@ import java.time.Duration;
 import ft311d.Ft311dBoard;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    @Before
-    public void setUp() {
-        resetStatics();
-    }
-
-    @After
-    public void tearDown() {
-        closeBoard();
-    }
+public class MainActivityTest extends TestSupport {
 
     @Test
     public void startShowsToolbarMenuAndSavedSettings() {

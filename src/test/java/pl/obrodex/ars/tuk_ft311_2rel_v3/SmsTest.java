@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static pl.obrodex.ars.tuk_ft311_2rel_v3.TestSupport.*;
 
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,20 +16,9 @@ import org.robolectric.shadows.ShadowToast;
 import ft311d.Ft311dBoard;
 
 @RunWith(RobolectricTestRunner.class)
-public class SmsTest {
+public class SmsTest extends TestSupport {
 
     MainActivity activity;
-
-    @Before
-    public void setUp() {
-        resetStatics();
-    }
-
-    @After
-    public void tearDown() {
-        MainActivity.smsMode = 0;
-        closeBoard();
-    }
 
     /** Main screen enabled, SMS on and, when asked, the confirm box ticked. */
     void start(boolean confirm) {

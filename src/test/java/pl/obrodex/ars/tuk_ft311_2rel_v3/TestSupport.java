@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.ImageView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -21,17 +23,15 @@ import java.io.ByteArrayOutputStream;
 import ft311d.Ft311dBoard;
 
 /**
- * What the tests share: the app's statics put back, the board attached, saved settings, SMS in and
- * out.
+ * What the tests share: the app's statics put back before each test and the board closed after
+ * it, the board attached, saved settings, SMS in and out.
  */
-final class TestSupport {
+abstract class TestSupport {
 
     static final String NUMBER = "+48600100200";
 
-    private TestSupport() {
-    }
-
-    static void resetStatics() {
+    @Before
+    public void resetStatics() {
         MainActivity.smsMode = 0;
         MainActivity.smsPending = false;
         MainActivity.k1Running = false;
@@ -46,7 +46,8 @@ final class TestSupport {
     }
 
     /** Stops the read thread that a test left running with the board open. */
-    static void closeBoard() {
+    @After
+    public void closeBoard() {
         if (MainActivity.gpioInterface != null) MainActivity.gpioInterface.closeAccessory();
     }
 

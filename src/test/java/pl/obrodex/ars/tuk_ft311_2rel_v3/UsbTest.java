@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static pl.obrodex.ars.tuk_ft311_2rel_v3.TestSupport.*;
 
 import android.content.Intent;
 import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import ft311d.Ft311dBoard;
 
 @RunWith(RobolectricTestRunner.class)
-public class UsbTest {
-
-    @Before
-    public void setUp() {
-        resetStatics();
-    }
-
-    @After
-    public void tearDown() {
-        closeBoard();
-    }
+public class UsbTest extends TestSupport {
 
     void answer(UsbAccessory accessory, boolean granted) {
         app().sendBroadcast(new Intent("com.GPIODemo.USB_PERMISSION").setPackage(app().getPackageName())

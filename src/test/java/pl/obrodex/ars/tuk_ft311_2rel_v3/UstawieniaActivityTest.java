@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static pl.obrodex.ars.tuk_ft311_2rel_v3.TestSupport.*;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,25 +13,13 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class UstawieniaActivityTest {
-
-    @Before
-    public void setUp() {
-        resetStatics();
-    }
-
-    @After
-    public void tearDown() {
-        closeBoard();
-    }
+public class UstawieniaActivityTest extends TestSupport {
 
     @Test
     public void opensWithSavedValuesAndChannelBoxesTogglePickers() {
