@@ -74,6 +74,9 @@ public class FT311GPIOInterface {
         new UsbReadThread(this, new FileInputStream(fd)).start();
     }
 
+    /**
+     * The streams are made on the descriptor, so closing it closes them too.
+     */
     public void closeAccessory() {
         readEnabled = false;
         try {
