@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 /**
  * Acts only when the SMS checkbox on the main screen is ticked. It reads MainActivity's static
- * views directly, so they must already exist.
+ * views directly, so until the main screen has been made an SMS is ignored.
  */
 public class OdbiornikSMS extends BroadcastReceiver {
     public OdbiornikSMS() {
@@ -21,7 +21,7 @@ public class OdbiornikSMS extends BroadcastReceiver {
         new MainActivity();
         SmsSender doWysylaniaSMS = new SmsSender();
 
-        if (MainActivity.smsOnCheckBox.isChecked()) {
+        if (MainActivity.smsOnCheckBox != null && MainActivity.smsOnCheckBox.isChecked()) {
             StringBuilder strBuilder = new StringBuilder();
             Bundle bundle = intent.getExtras();
 

@@ -57,6 +57,10 @@ public class SmsTest extends TestSupport {
 
     @Test
     public void onlyTheSavedNumberIsHandled() {
+        MainActivity.smsOnCheckBox = null; // the main screen not made yet
+        deliverSms(NUMBER, "SMS=0 OUT=10");
+        assertNull(ShadowToast.getTextOfLatestToast());
+
         start(false);
         deliverSms("+48111222333", "SMS=1 OUT=10");
         assertEquals(0, MainActivity.portState);
