@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * Reads while gpio.readEnabled is true. Each read stores up to 4 bytes in gpio.readBuffer and its
  * count in readCount (-1 at end of stream). Clearing the flag stops the loop after the current
- * read returns.
+ * read returns; a failed read stops it too.
  */
 class UsbReadThread extends Thread {
 
@@ -28,7 +28,7 @@ class UsbReadThread extends Thread {
                 if(input!=null)
                     gpio.readCount=input.read(gpio.readBuffer,0,4);
             } catch (IOException e) {
-                continue;
+                break;
             }
 
         }
