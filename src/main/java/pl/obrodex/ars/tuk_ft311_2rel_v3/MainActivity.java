@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
     Context appContext;
     public static FT311GPIOInterface gpioInterface;
 
-    public static Button showSettingsButton;
+    public static Button applyOutputsButton;
     public static Button exitButton;
     public static Button readInputsButton;
     public static Button enableButton;
@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Przypisywanie GUI do zmiennych
         exitButton = (Button) findViewById(R.id.but_zakoncz);
-        showSettingsButton = (Button) findViewById(R.id.but_ustaw_wy);
+        applyOutputsButton = (Button) findViewById(R.id.but_ustaw_wy);
         readInputsButton = (Button) findViewById(R.id.but_odczyt_we);
         enableButton = (Button) findViewById(R.id.button_wlacz);
         smsOnCheckBox = (CheckBox) findViewById(R.id.checkBox_sms_on);
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity {
         smsConfirmCheckBox.setOnClickListener(new SmsCheckClickListener(this));
         k1Toggle.setOnClickListener(new Out4ClickListener(this));
         k2Toggle.setOnClickListener(new Out5ClickListener(this));
-        showSettingsButton.setOnClickListener(new ReadInputsClickListener(this));
+        applyOutputsButton.setOnClickListener(new ReadInputsClickListener(this));
         readInputsButton.setOnClickListener(new SendClickListener(this));
         exitButton.setOnClickListener(new ExitClickListener(this));
 

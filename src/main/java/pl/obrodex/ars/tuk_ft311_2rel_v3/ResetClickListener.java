@@ -39,7 +39,7 @@ class ResetClickListener implements View.OnClickListener {
         MainActivity.smsConfirmCheckBox.setEnabled(true);
         MainActivity.k1Toggle.setEnabled(true);
         MainActivity.k2Toggle.setEnabled(true);
-        MainActivity.showSettingsButton.setEnabled(true);
+        MainActivity.applyOutputsButton.setEnabled(true);
 
         // wlaczenie przycisku odczytu wejsc w zaleznosci od trybu SMS
         if (MainActivity.smsMode == 1) MainActivity.readInputsButton.setEnabled(true);

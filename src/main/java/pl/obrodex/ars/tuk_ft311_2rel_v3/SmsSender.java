@@ -88,7 +88,7 @@ public class SmsSender {
                 MainActivity.k2Toggle.setChecked(false);
             }
             if (MainActivity.smsMode != 0) {
-                MainActivity.showSettingsButton.performClick();
+                MainActivity.applyOutputsButton.performClick();
             }
         } else {
             // Input state report
