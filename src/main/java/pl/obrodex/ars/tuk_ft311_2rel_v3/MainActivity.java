@@ -27,7 +27,7 @@ public class MainActivity extends AppCompatActivity {
     private SharedPreferences prefs;
 
     /**
-     * Read by ReadInputsClickListener when smsMode is non-zero: pendingCode is sent as a reply,
+     * Read by ApplyOutputsClickListener when smsMode is non-zero: pendingCode is sent as a reply,
      * then smsPending is cleared.
      */
     static boolean smsPending = false;
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity {
         smsConfirmCheckBox.setOnClickListener(new SmsCheckClickListener(this));
         k1Toggle.setOnClickListener(new Out4ClickListener(this));
         k2Toggle.setOnClickListener(new Out5ClickListener(this));
-        applyOutputsButton.setOnClickListener(new ReadInputsClickListener(this));
+        applyOutputsButton.setOnClickListener(new ApplyOutputsClickListener(this));
         readInputsButton.setOnClickListener(new SendClickListener(this));
         exitButton.setOnClickListener(new ExitClickListener(this));
 

@@ -7,10 +7,10 @@ import android.widget.EditText;
  * Writes the outputs, updates the LEDs and starts the countdowns, then sends an SMS according to
  * smsMode.
  */
-class ReadInputsClickListener implements View.OnClickListener {
+class ApplyOutputsClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    ReadInputsClickListener(MainActivity activity) {
+    ApplyOutputsClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
