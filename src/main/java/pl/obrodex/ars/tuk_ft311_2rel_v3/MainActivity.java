@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity {
         k1Toggle.setOnClickListener(new Out4ClickListener(this));
         k2Toggle.setOnClickListener(new Out5ClickListener(this));
         applyOutputsButton.setOnClickListener(new ApplyOutputsClickListener(this));
-        readInputsButton.setOnClickListener(new SendClickListener(this));
+        readInputsButton.setOnClickListener(new ReadInputsClickListener(this));
         exitButton.setOnClickListener(new ExitClickListener(this));
 
     }

@@ -3,10 +3,10 @@ package pl.obrodex.ars.tuk_ft311_2rel_v3;
 import android.view.View;
 import android.widget.EditText;
 
-class SendClickListener implements View.OnClickListener {
+class ReadInputsClickListener implements View.OnClickListener {
     final MainActivity context;
 
-    SendClickListener(MainActivity ctx) {
+    ReadInputsClickListener(MainActivity ctx) {
         context = ctx;
     }
 
