@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
     public static byte outputMask;
     public static byte inputMask;
     public static byte portState;
-    public static byte flags;
+    public static byte inputState;
     public static boolean k1Enabled;
     public static boolean k2Enabled;
 

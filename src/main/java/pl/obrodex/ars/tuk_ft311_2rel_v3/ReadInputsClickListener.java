@@ -17,14 +17,14 @@ class ReadInputsClickListener implements View.OnClickListener {
             sender.sendInQuery(((EditText) context.findViewById(R.id.editText_numTel))
                     .getText().toString());
         } else {
-            MainActivity.flags = MainActivity.gpioInterface.readInputs();
-            context.updateInputLeds(MainActivity.flags);
+            MainActivity.inputState = MainActivity.gpioInterface.readInputs();
+            context.updateInputLeds(MainActivity.inputState);
             if (MainActivity.smsOnCheckBox.isChecked() && MainActivity.smsConfirmCheckBox.isChecked() &&
                     MainActivity.smsPending) {
                 // Only the two input bits are reported
                 sender.sendInputState(((EditText) context.findViewById(R.id.editText_numTel))
                                 .getText().toString(),
-                        MainActivity.flags & 3);
+                        MainActivity.inputState & 3);
             }
             MainActivity.smsPending = false;
         }
