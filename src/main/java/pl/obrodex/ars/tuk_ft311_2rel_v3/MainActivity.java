@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public boolean startTimersIfReady()
     {
-        boolean wyszliStoperzy = false;
+        boolean anyStarted = false;
         //  sprawdzanie warunków do uruchomienia stoperow
         if (k1Toggle.isEnabled() && k1Toggle.isChecked() && k1Enabled && !k1Running) {
             k1StartTime = System.currentTimeMillis();
@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
                 handler.postDelayed(timerTask, 0);
             k1Running = true;
             k1Toggle.setEnabled(false);
-            wyszliStoperzy = true;
+            anyStarted = true;
         }
 
         if (k2Toggle.isEnabled() && k2Toggle.isChecked() && k2Enabled && !k2Running) {
@@ -127,9 +127,9 @@ public class MainActivity extends AppCompatActivity {
                 handler.postDelayed(timerTask, 0);
             k2Running = true;
             k2Toggle.setEnabled(false);
-            wyszliStoperzy = true;
+            anyStarted = true;
         }
-        return wyszliStoperzy;
+        return anyStarted;
     }
 
     Context appContext;
