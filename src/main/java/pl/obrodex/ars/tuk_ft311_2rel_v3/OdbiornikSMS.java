@@ -18,7 +18,6 @@ public class OdbiornikSMS extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        new MainActivity();
         SmsSender doWysylaniaSMS = new SmsSender();
 
         if (MainActivity.smsOnCheckBox != null && MainActivity.smsOnCheckBox.isChecked()) {

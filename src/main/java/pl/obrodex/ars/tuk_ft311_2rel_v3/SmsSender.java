@@ -5,14 +5,12 @@ import android.telephony.SmsManager;
 public class SmsSender {
 
     private SmsManager smsManager = null;
-    MainActivity activity;
     String lastMessage;
     static int messageCount = 0;
 
     int applyCheckboxBits(int msgBits) {
         // For each disabled toggle, its checked state overrides the
         // corresponding bit in msgBits (0x10 = K1, 0x20 = K2).
-        activity = new MainActivity();
         // Reset pending command code
         MainActivity.pendingCode = 0;
         if (!MainActivity.k1Toggle.isEnabled()) {
@@ -35,7 +33,6 @@ public class SmsSender {
     }
 
     public void sendInQuery(String destAddr) {
-        activity = new MainActivity();
         lastMessage = "SMS=" + Integer.toString(messageCount) + " IN?";
         messageCount++;
         smsManager = SmsManager.getDefault();
@@ -43,7 +40,6 @@ public class SmsSender {
     }
 
     public void sendOutMessage(String destAddr, int outputs) {
-        activity = new MainActivity();
         lastMessage = "SMS=" + Integer.toString(messageCount);
         lastMessage += " OUT=" + String.format("%02x", outputs & 0xFF);
         if (MainActivity.smsConfirmCheckBox.isChecked()) {
@@ -55,7 +51,6 @@ public class SmsSender {
     }
 
     public void onSmsReceived(String receivedString, String destAddr) {
-        activity = new MainActivity();
         int tmpInt, dStart, dStop;
         if (receivedString.indexOf("ACK") >= 0) {
             MainActivity.smsPending = true;
@@ -117,7 +112,6 @@ public class SmsSender {
             }
             // Inputs state request
             if (receivedString.indexOf("IN?") >= 0) {
-                activity = new MainActivity();
                 if (MainActivity.smsMode != 0) {
                     MainActivity.smsPending = true;
                     MainActivity.readInputsButton.performClick();
@@ -141,7 +135,6 @@ public class SmsSender {
     }
 
     public void sendInputState(String destAddr, int inState) {
-        activity = new MainActivity();
         lastMessage = "REQ=" + Integer.toString(messageCount);
         lastMessage += " IN=" + Integer.toHexString(inState);
         smsManager = SmsManager.getDefault();
