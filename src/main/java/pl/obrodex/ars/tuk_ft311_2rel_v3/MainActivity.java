@@ -192,7 +192,6 @@ public class MainActivity extends AppCompatActivity {
         led5Image = (ImageView) findViewById(R.id.imageView_led_out5);
         in0Image = (ImageView) findViewById(R.id.imageView_led_in0);
         in1Image = (ImageView) findViewById(R.id.imageView_led_in1);
-        phoneField = (EditText) findViewById(R.id.editText_numTel);
 
 
         prefs = getSharedPreferences("myPreferences", MODE_PRIVATE);
