@@ -175,23 +175,23 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Przypisywanie GUI do zmiennych
-        exitButton = (Button) findViewById(R.id.but_zakoncz);
-        applyOutputsButton = (Button) findViewById(R.id.but_ustaw_wy);
-        readInputsButton = (Button) findViewById(R.id.but_odczyt_we);
-        enableButton = (Button) findViewById(R.id.button_wlacz);
-        smsOnCheckBox = (CheckBox) findViewById(R.id.checkBox_sms_on);
-        smsConfirmCheckBox = (CheckBox) findViewById(R.id.checkBox_sms_potw);
-        phoneField = (EditText) findViewById(R.id.editText_numTel);
-        k1Toggle = (ToggleButton) findViewById(R.id.toggleBut4);
-        k2Toggle = (ToggleButton) findViewById(R.id.toggleBut5);
-        led4Image = (ImageView) findViewById(R.id.imageView_led_out4);
-        led5Image = (ImageView) findViewById(R.id.imageView_led_out5);
-        in0Image = (ImageView) findViewById(R.id.imageView_led_in0);
-        in1Image = (ImageView) findViewById(R.id.imageView_led_in1);
+        exitButton = findViewById(R.id.but_zakoncz);
+        applyOutputsButton = findViewById(R.id.but_ustaw_wy);
+        readInputsButton = findViewById(R.id.but_odczyt_we);
+        enableButton = findViewById(R.id.button_wlacz);
+        smsOnCheckBox = findViewById(R.id.checkBox_sms_on);
+        smsConfirmCheckBox = findViewById(R.id.checkBox_sms_potw);
+        phoneField = findViewById(R.id.editText_numTel);
+        k1Toggle = findViewById(R.id.toggleBut4);
+        k2Toggle = findViewById(R.id.toggleBut5);
+        led4Image = findViewById(R.id.imageView_led_out4);
+        led5Image = findViewById(R.id.imageView_led_out5);
+        in0Image = findViewById(R.id.imageView_led_in0);
+        in1Image = findViewById(R.id.imageView_led_in1);
 
 
         prefs = getSharedPreferences("myPreferences", MODE_PRIVATE);
@@ -248,12 +248,12 @@ public class MainActivity extends AppCompatActivity {
         // For example, 5 seconds appends "\nzałącz 5s", and only when the channel is enabled.
         if (k1Enabled) appendedString += "\nzałącz " + Integer.toString(k1Seconds) + "s";
 
-        statusText = (TextView) findViewById(R.id.textView_k1);
+        statusText = findViewById(R.id.textView_k1);
         statusText.setText(appendedString);
 
         appendedString = getResources().getString(R.string.txtView_k2_nap);
         if (k2Enabled) appendedString += "\nzałącz " + Integer.toString(k2Seconds) + "s";
-        statusText = (TextView) findViewById(R.id.textView_k2);
+        statusText = findViewById(R.id.textView_k2);
         statusText.setText(appendedString);
 
         appContext = getApplicationContext();

@@ -27,7 +27,7 @@ class UsbAccessoryReceiver extends BroadcastReceiver {
         if ("com.GPIODemo.USB_PERMISSION".equals(action)) {
             synchronized (this) {
                 // get usb accessory from intent
-                UsbAccessory accessory = (UsbAccessory) intent.getParcelableExtra(UsbManager.EXTRA_ACCESSORY);
+                UsbAccessory accessory = intent.getParcelableExtra(UsbManager.EXTRA_ACCESSORY);
 
                 // check user if allow USB , if allow -> open ,else not open
                 if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {

@@ -41,13 +41,13 @@ public class UstawieniaActivity extends AppCompatActivity {
         setContentView(R.layout.activity_ustawienia);
 
         // Przypisywanie obiektow widoku do zmiennych
-        phoneField = (EditText) findViewById(R.id.editText_num_tel_konf);
-        k1Picker = (NumberPicker) findViewById(R.id.numberPicker_k1); // Picker sekund K1
-        k2Picker = (NumberPicker) findViewById(R.id.numberPicker_k2); // Picker sekund K2
-        k1CheckBox = (CheckBox) findViewById(R.id.checkBox_opcje_zal_k1_konf); // Czy K1 załączanie
-        k2CheckBox = (CheckBox) findViewById(R.id.checkBox_opcje_zal_k2_konf); // czy K2 załączanie
-        saveButton = (Button) findViewById(R.id.but_powrot_konf); // Przycisk zapisu i powrót
-        cancelButton = (Button) findViewById(R.id.but_powrot_bez_zap); // Przycisk anulowania
+        phoneField = findViewById(R.id.editText_num_tel_konf);
+        k1Picker = findViewById(R.id.numberPicker_k1); // Picker sekund K1
+        k2Picker = findViewById(R.id.numberPicker_k2); // Picker sekund K2
+        k1CheckBox = findViewById(R.id.checkBox_opcje_zal_k1_konf); // Czy K1 załączanie
+        k2CheckBox = findViewById(R.id.checkBox_opcje_zal_k2_konf); // czy K2 załączanie
+        saveButton = findViewById(R.id.but_powrot_konf); // Przycisk zapisu i powrót
+        cancelButton = findViewById(R.id.but_powrot_bez_zap); // Przycisk anulowania
 
         // Przygotowanie widoku pickerów sekund
         k1Picker.setMaxValue(60);
