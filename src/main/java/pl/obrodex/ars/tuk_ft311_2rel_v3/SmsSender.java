@@ -8,7 +8,7 @@ public class SmsSender {
     String lastMessage;
     static int messageCount = 0;
 
-    int applyCheckboxBits(int msgBits) {
+    int applyToggleBits(int msgBits) {
         // For each disabled toggle, its checked state overrides the
         // corresponding bit in msgBits (0x10 = K1, 0x20 = K2).
         // Reset pending command code
@@ -61,7 +61,7 @@ public class SmsSender {
             dStart = tmpInt + 4;
             dStop = dStart + 2;
             tmpInt = Integer.parseInt(receivedString.substring(dStart, dStop), 16);
-            tmpInt = applyCheckboxBits(tmpInt);
+            tmpInt = applyToggleBits(tmpInt);
             // Apply outputs (output0)
             if ((tmpInt & 0x10) == 0x10) {
                 MainActivity.portState |= 0x10;
